@@ -6,13 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.WallpaperInfo;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.service.wallpaper.IWallpaperEngine;
-import android.service.wallpaper.WallpaperService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -48,13 +44,11 @@ public class WallpaperAppTest {
 
 	@Test
 	public void thePickerFindsTheWallpaperWithItsThumbnail() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		ResolveInfo found = context.getPackageManager().queryIntentServices(
-				new Intent(WallpaperService.SERVICE_INTERFACE), PackageManager.GET_META_DATA).get(0);
-		assertEquals(MoviesService.class.getName(), found.serviceInfo.name);
-		assertEquals(Manifest.permission.BIND_WALLPAPER, found.serviceInfo.permission);
-		assertEquals(R.drawable.icon, shadowOf(new WallpaperInfo(context, found)
-				.loadThumbnail(context.getPackageManager())).getCreatedFromResId());
+		WallpaperInfo found = WallpaperStart.find();
+		assertEquals(MoviesService.class.getName(), found.getServiceInfo().name);
+		assertEquals(Manifest.permission.BIND_WALLPAPER, found.getServiceInfo().permission);
+		assertEquals(R.drawable.icon, shadowOf(found.loadThumbnail(
+				RuntimeEnvironment.getApplication().getPackageManager())).getCreatedFromResId());
 	}
 
 	@Test

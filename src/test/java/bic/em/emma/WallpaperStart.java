@@ -58,15 +58,20 @@ public class WallpaperStart {
 		}
 	}
 
+	/** Finds the wallpaper as the picker does: the wallpaper action and its meta-data. */
+	static WallpaperInfo find() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		return new WallpaperInfo(context, context.getPackageManager().queryIntentServices(
+				new Intent(WallpaperService.SERVICE_INTERFACE), PackageManager.GET_META_DATA).get(0));
+	}
+
 	/** Finds, binds and attaches the wallpaper as the system does, and makes it visible. */
 	static MoviesService.FerrariEngine attach(boolean preview) throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		Intent intent = new Intent(WallpaperService.SERVICE_INTERFACE);
-		WallpaperInfo info = new WallpaperInfo(context, context.getPackageManager()
-				.queryIntentServices(intent, PackageManager.GET_META_DATA).get(0));
+		WallpaperInfo info = find();
+		Intent intent = new Intent(WallpaperService.SERVICE_INTERFACE).setComponent(info.getComponent());
 		WallpaperService service = Robolectric.buildService(
 				Class.forName(info.getServiceName()).asSubclass(WallpaperService.class),
-				intent.setComponent(info.getComponent())).create().get();
+				intent).create().get();
 		List<IWallpaperEngine> engines = new ArrayList<>();
 		IWallpaperConnection connection = (IWallpaperConnection) Proxy.newProxyInstance(
 				IWallpaperConnection.class.getClassLoader(), new Class<?>[] {IWallpaperConnection.class},
