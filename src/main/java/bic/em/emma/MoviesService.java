@@ -66,13 +66,14 @@ public class MoviesService extends WallpaperService {
 			}
 			
 			// The timer task runs on its own thread and shares count, holder and canvas with the
-			// engine.
+			// engine, so it draws only while it holds the engine's lock.
 			count = 0;
 			mTimer = new Timer();
 		    mTimerTask = new TimerTask() {
 
 				@Override
 				public void run() {
+					synchronized (FerrariEngine.this) {
 					// count is incremented before lookup, so this branch shows indices 1 to 25 and
 					// index 0 only comes from the else branch. One full cycle is 26 ticks, or 130
 					// seconds.
@@ -116,6 +117,7 @@ public class MoviesService extends WallpaperService {
 						
 					}
 				
+					}
 				}
 						
 				};
@@ -126,7 +128,7 @@ public class MoviesService extends WallpaperService {
 		}
 				
 		@Override
-		public void onVisibilityChanged(boolean visible) {
+		public synchronized void onVisibilityChanged(boolean visible) {
 			super.onVisibilityChanged(visible);
 			
 			 // Both branches draw the same background; nothing is drawn when hidden.
@@ -167,6 +169,7 @@ public class MoviesService extends WallpaperService {
 
 		public void onDestroy() {
 			super.onDestroy();
+			mTimer.cancel();
 			}	
 		
 		/**

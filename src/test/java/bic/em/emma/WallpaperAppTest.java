@@ -1,6 +1,7 @@
 package bic.em.emma;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.service.wallpaper.IWallpaperEngine;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.List;
+import java.util.TimerTask;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -76,10 +78,14 @@ public class WallpaperAppTest {
 	}
 
 	@Test
-	public void aTickAfterTheSurfaceIsGonePrintsCanvasNull() throws Exception {
-		MoviesService.FerrariEngine engine = attach(false);
+	public void destroyingTheEngineStopsItsTimerAndALateTickPrintsCanvasNull() throws Exception {
+		MoviesService.FerrariEngine engine = WallpaperStart.attach(false);
 		ReflectionHelpers.<IWallpaperEngine>getField(engine, "mIWallpaperEngine").destroy();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertThrows(IllegalStateException.class, () -> engine.mTimer.schedule(new TimerTask() {
+			@Override
+			public void run() {}
+		}, 0));
 		PrintStream stdout = System.out;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(out, true));
