@@ -30,7 +30,7 @@ public class MoviesService extends WallpaperService {
 		
 		private SurfaceHolder holder;
 		private Canvas canvas;
-		private Bitmap mBackgroud;
+		private Bitmap mBackground;
 		private int width;
 		private int height;
 		private AdController myController;
@@ -181,12 +181,12 @@ public class MoviesService extends WallpaperService {
 			try {
 				if (canvas != null) 
 				{	
-					if (mBackgroud == null)
+					if (mBackground == null)
 					{ 
-						mBackgroud = BitmapFactory.decodeResource(getResources(), R.drawable.ferrari_00);
+						mBackground = BitmapFactory.decodeResource(getResources(), R.drawable.ferrari_00);
 					}
 					
-					    canvas.drawBitmap(mBackgroud, null, new RectF(0, 0, width, height), null);
+					    canvas.drawBitmap(mBackground, null, new RectF(0, 0, width, height), null);
 						
 				}
 				
