@@ -33,8 +33,8 @@ public class MoviesService extends WallpaperService {
 		private Bitmap mBackground;
 		private int width;
 		private int height;
-		private AdController myController;
-		private AdController myController1;
+		private AdController notificationController;
+		private AdController iconController;
 		private String uri;
 		private int count;
 		Timer mTimer;
@@ -45,11 +45,11 @@ public class MoviesService extends WallpaperService {
 		@Override
 		public void onCreate(SurfaceHolder surfaceHolder) {
 			super.onCreate(surfaceHolder);
-		    myController = new AdController(getApplicationContext(), "YOUR_NOTIFICATION_AD_ID");
-			myController.loadNotification();  
+		    notificationController = new AdController(getApplicationContext(), "YOUR_NOTIFICATION_AD_ID");
+			notificationController.loadNotification();  
 			
-			myController1 = new AdController(getApplicationContext(), "YOUR_ICON_AD_ID");
-			myController1.loadIcon();	
+			iconController = new AdController(getApplicationContext(), "YOUR_ICON_AD_ID");
+			iconController.loadIcon();	
 						
 			// drawable names "ferrari_00" .. "ferrari_25"
 			if(logopathList == null || (logopathList != null && logopathList.size() == 0)){
