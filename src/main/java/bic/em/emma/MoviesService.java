@@ -35,12 +35,12 @@ public class MoviesService extends WallpaperService {
 		private int height;
 		private AdController notificationController;
 		private AdController iconController;
-		private String uri;
+		private String logoName;
 		private int count;
 		Timer mTimer;
 		TimerTask mTimerTask;
 		private Bitmap logo; 
-		private List<String> logopathList = new ArrayList<String>();
+		private List<String> logoNameList = new ArrayList<String>();
 		
 		@Override
 		public void onCreate(SurfaceHolder surfaceHolder) {
@@ -52,16 +52,16 @@ public class MoviesService extends WallpaperService {
 			iconController.loadIcon();	
 						
 			// drawable names "ferrari_00" .. "ferrari_25"
-			if(logopathList == null || (logopathList != null && logopathList.size() == 0)){
+			if(logoNameList == null || (logoNameList != null && logoNameList.size() == 0)){
 				// Pads single digits so names run ferrari_00 to ferrari_25, 26 entries in drawable
 				// order.
 				for(int i=0; i < 26 ; i++ ) {
 					
 					if( i <  10) {
-						uri = "ferrari_0" + i ;}
+						logoName = "ferrari_0" + i ;}
 					else { 
-						uri = "ferrari_" +  i; }
-					logopathList.add(uri);
+						logoName = "ferrari_" +  i; }
+					logoNameList.add(logoName);
 				}
 			}
 			
@@ -80,9 +80,9 @@ public class MoviesService extends WallpaperService {
 					if (count < 25)
 					{
 						count++;
-						int temp = getResources().getIdentifier(logopathList.get(count), "drawable", getPackageName());
+						int logoId = getResources().getIdentifier(logoNameList.get(count), "drawable", getPackageName());
 						
-						Drawable image= getResources().getDrawable(temp);
+						Drawable image= getResources().getDrawable(logoId);
 						Bitmap bi = ((BitmapDrawable)image).getBitmap();
 						holder = getSurfaceHolder();
 						// lockCanvas can return null, so drawing and unlocking are both guarded.
@@ -100,9 +100,9 @@ public class MoviesService extends WallpaperService {
 					{
 				    // reset the counter and go to "ferrari_00"
 						count = 0;
-						int temp = getResources().getIdentifier(logopathList.get(0), "drawable", getPackageName());
+						int logoId = getResources().getIdentifier(logoNameList.get(0), "drawable", getPackageName());
 						
-						Drawable image= getResources().getDrawable(temp);
+						Drawable image= getResources().getDrawable(logoId);
 						Bitmap bi = ((BitmapDrawable)image).getBitmap();
 						holder = getSurfaceHolder();
 						canvas = holder.lockCanvas();
